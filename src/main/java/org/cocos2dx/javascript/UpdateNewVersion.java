@@ -1,0 +1,99 @@
+package org.cocos2dx.javascript;
+
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+
+import com.netease.lrs.R;
+
+public class UpdateNewVersion {
+    public static final String TAG = "UpdateNewVersion";
+    private Context context;
+    public final static Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
+    private static UpdateNewVersion _instance;
+    private Handler handler;
+    private long refernece;
+    private ProgressDialog mProgress = null;
+
+    public static UpdateNewVersion getInstance() {
+        if (_instance == null)
+            _instance = new UpdateNewVersion();
+        return _instance;
+    }
+
+    public void init(Context _cx) {
+        context = _cx;
+        handler = new Handler();
+    }
+
+    public void downNewApk(String down) {
+        DownloadManager service = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Uri uri = Uri.parse(down);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        String apkName = down.substring(down.lastIndexOf("/") + 1);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
+        request.setDescription("狼人杀官方版本下载");
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setMimeType("application/vnd.android.package-archive");
+        request.allowScanningByMediaScanner();
+        request.setVisibleInDownloadsUi(true);
+        refernece = service.enqueue(request);
+        Log.d(TAG, "apkName = " + apkName);
+        SharedPreferences share = context.getSharedPreferences("downloadcomplete", 0);
+        SharedPreferences.Editor edit = share.edit();
+        edit.putLong("refernece", refernece);
+        edit.putString("apkName", apkName);
+        edit.commit();
+        DownloadChangeObserver downloadObserver = new DownloadChangeObserver(handler);
+        context.getContentResolver().registerContentObserver(CONTENT_URI, true, downloadObserver);
+    }
+
+    private void UpdateDownloadProgress(int downloadSize, int apkSize) {
+        if (mProgress == null) {
+            mProgress = new ProgressDialog(context);
+            mProgress.setIcon(R.drawable.icon);
+            mProgress.setTitle("狼人杀官方版本更新......");
+            mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            mProgress.setCancelable(false);
+            mProgress.setCanceledOnTouchOutside(false);
+            mProgress.setProgressNumberFormat("%dM/%dM");
+            mProgress.show();
+        }
+        int maxSize = apkSize / 1024 / 1024;
+        int proSize = downloadSize / 1024 / 1024;
+        mProgress.setMax(maxSize);
+        mProgress.setProgress(proSize);
+    }
+
+    class DownloadChangeObserver extends ContentObserver {
+        public DownloadChangeObserver(Handler handler) {
+            super(handler);
+        }
+        @Override
+        public void onChange(boolean selfChange) {
+            final DownloadManager.Query query = new DownloadManager.Query();
+            final Cursor c;
+            query.setFilterById(refernece);
+            final DownloadManager mDm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            c = mDm.query(query);
+            if (c != null && c.moveToFirst()) {
+                final int fileSizeIdx = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                final int bytesDLIdx = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.i("text", c.getInt(bytesDLIdx) + "/" + c.getInt(fileSizeIdx));
+                        UpdateDownloadProgress(c.getInt(bytesDLIdx), c.getInt(fileSizeIdx));
+                    }
+                });
+            }
+        }
+    }
+}
