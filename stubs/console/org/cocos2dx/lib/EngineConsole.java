@@ -2,7 +2,8 @@
 // game's JavaScript. It launches the manifest's launcher activity and reads lines from standard
 // input: name(args) calls EasySDKWrapper by reflection as the engine's JS does (args are JSON
 // literals), "back" presses the back key, "button positive|negative|neutral" presses a dialog's
-// button. An optional program argument is the deep-link URL that starts the activity.
+// button, "allow" and "deny" answer the last permission request as the user would. An optional
+// program argument is the deep-link URL that starts the activity.
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,11 +43,14 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineConsole {
+    private static ShadowActivity.PermissionsRequest answered;
+
     public static void main(String[] args) {
         if (args.length > 0) {
             System.setProperty("console.url", args[0]);
@@ -77,6 +82,8 @@ public class EngineConsole {
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else if (line.startsWith("button ")) {
                     pressButton(line.substring(7).trim());
+                } else if (line.equals("allow") || line.equals("deny")) {
+                    answerPermissions(activity, line.equals("allow"));
                 } else {
                     call(wrapper, line);
                 }
@@ -106,7 +113,7 @@ public class EngineConsole {
     private static void call(Class<?> wrapper, String line) throws Exception {
         int open = line.indexOf('(');
         if (open < 0 || !line.endsWith(")")) {
-            System.out.println("error: expected name(args), back or button positive|negative|neutral");
+            System.out.println("error: expected name(args), back, button positive|negative|neutral, allow or deny");
             return;
         }
         String name = line.substring(0, open).trim();
@@ -163,6 +170,27 @@ public class EngineConsole {
         dialog.getButton(button).performClick();
     }
 
+    /** The user's answer to the last request still unanswered, delivered as the system does. */
+    private static void answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            System.out.println("error: no permission request");
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (String permission : request.requestedPermissions) {
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            } else {
+                // after a plain denial Android asks the app to explain the permission next time
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
+        }
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     /** Lets the main looper and short background work finish. */
     private static void settle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
@@ -191,6 +219,13 @@ public class EngineConsole {
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != toastBefore) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        // activities that a device would open: the browser, the settings page, the installer; the
+        // system's permission request is answered by allow or deny
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                System.out.println("activity: " + started.getAction() + (started.getData() != null ? " " + started.getDataString() : ""));
+            }
         }
     }
 }

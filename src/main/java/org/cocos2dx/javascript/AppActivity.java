@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -42,6 +43,13 @@ public class AppActivity extends Cocos2dxActivity implements NgVoiceCallback {
         AppDumpUtil.getInstance().init(this);
         PushManager.init(this);
         mVoiceManager = new NgVoiceManager(this);
+    }
+
+    //singleTask：游戏运行时打开的链接从这里进来
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     public static String getPackName() {

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.xbill.DNS.*;
 
@@ -109,10 +110,14 @@ public class DeviceTest extends AppTestBase {
     @Test
     public void deepLink() {
         assertEquals("", EasySDKWrapper.getOpenUrl());
-        EasySDKWrapper.app = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("lrs://join?room=7"))).setup().get();
+        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("lrs://join?room=7"))).setup();
+        EasySDKWrapper.app = c.get();
         assertEquals("lrs://join?room=7", EasySDKWrapper.getOpenUrl());
         EasySDKWrapper.HandleUrlJoinGameFinish();
         assertEquals("", EasySDKWrapper.getOpenUrl());
+        // a link opened while the game runs
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lrs://join?room=9")));
+        assertEquals("lrs://join?room=9", EasySDKWrapper.getOpenUrl());
     }
 
     // Job 16
