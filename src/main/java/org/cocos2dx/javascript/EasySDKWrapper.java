@@ -330,7 +330,7 @@ public class EasySDKWrapper {
         Log.v(TAG, "DRPF..........................operation = " + type + ".............data =" + jsonData);
 
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");//设置日期格式
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");//设置日期格式
             String times = sdf.format(new Date());
             final JSONObject jsonData2 = new JSONObject(jsonData);
 
@@ -1192,7 +1192,7 @@ public class EasySDKWrapper {
                 SdkMgr.getInst().setPropStr("USERINFO_UID", msgInfo.getString("USERINFO_UID"));
                 SdkMgr.getInst().setPropStr("USERINFO_NAME", msgInfo.getString("USERINFO_NAME"));
                 SdkMgr.getInst().setPropInt("USERINFO_GRADE", msgInfo.getInt("USERINFO_GRADE"));
-                SdkMgr.getInst().setPropStr("USERINFO_STAGE", "USERINFO_STAGE_ENTER_SERVER");
+                SdkMgr.getInst().setPropStr("USERINFO_STAGE", "USERINFO_STAGE_CREATE_ROLE");
                 SdkMgr.getInst().ntUpLoadUserInfo();
             }
         } catch (JSONException e) {
@@ -1309,7 +1309,7 @@ public class EasySDKWrapper {
                 SdkMgr.getInst().setPropStr("USERINFO_UID", msgInfo.getString("USERINFO_UID"));
                 SdkMgr.getInst().setPropStr("USERINFO_NAME", msgInfo.getString("USERINFO_NAME"));
                 SdkMgr.getInst().setPropInt("USERINFO_GRADE", msgInfo.getInt("USERINFO_GRADE"));
-                SdkMgr.getInst().setPropStr("USERINFO_STAGE", "USERINFO_STAGE_ENTER_SERVER");
+                SdkMgr.getInst().setPropStr("USERINFO_STAGE", "USERINFO_STAGE_LEVEL_UP");
                 SdkMgr.getInst().ntUpLoadUserInfo();
             }
         } catch (JSONException e) {

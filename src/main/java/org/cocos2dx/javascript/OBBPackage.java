@@ -57,8 +57,7 @@ public class OBBPackage {
 
         try {
             File e = new File(patchName);
-            if (e.exists() && e.isFile()) {
-                unzip(patchName, storagePath);
+            if (e.exists() && e.isFile() && unzip(patchName, storagePath)) {
                 e.delete();
                 Log.d(TAG, "OBBPackage.setup: delete patch file.");
             }
@@ -85,9 +84,8 @@ public class OBBPackage {
         return tmpOBBPath;
     }
 
-    private void unzip(String zipFileString, String outPathString) {
-        try {
-            ZipFile e = new ZipFile(zipFileString);
+    private boolean unzip(String zipFileString, String outPathString) {
+        try (ZipFile e = new ZipFile(zipFileString)) {
             Enumeration tmpEmuneration = e.entries();
             String tmpOutRoot = new File(outPathString).getCanonicalPath() + File.separator;
 
@@ -108,27 +106,26 @@ public class OBBPackage {
                     }
 
                     tmpOutPath.createNewFile();
-                    InputStream tmpInputStream = e.getInputStream(tmpZipEntry);
-                    FileOutputStream tmpFileOutputStream = new FileOutputStream(tmpOutPath);
-                    byte[] buffer = new byte[4096];
+                    try (InputStream tmpInputStream = e.getInputStream(tmpZipEntry);
+                         FileOutputStream tmpFileOutputStream = new FileOutputStream(tmpOutPath)) {
+                        byte[] buffer = new byte[4096];
 
-                    while (true) {
-                        int tmpReadCount = tmpInputStream.read(buffer);
-                        if (tmpReadCount == -1) {
-                            break;
+                        while (true) {
+                            int tmpReadCount = tmpInputStream.read(buffer);
+                            if (tmpReadCount == -1) {
+                                break;
+                            }
+
+                            tmpFileOutputStream.write(buffer, 0, tmpReadCount);
                         }
-
-                        tmpFileOutputStream.write(buffer, 0, tmpReadCount);
                     }
-
-                    tmpFileOutputStream.close();
-                    tmpInputStream.close();
                 }
             }
 
-            e.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
     }

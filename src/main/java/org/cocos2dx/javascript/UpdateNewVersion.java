@@ -84,15 +84,28 @@ public class UpdateNewVersion {
             final DownloadManager mDm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             c = mDm.query(query);
             if (c != null && c.moveToFirst()) {
-                final int fileSizeIdx = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                final int bytesDLIdx = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                final int fileSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                final int bytesDL = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                final int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Log.i("text", c.getInt(bytesDLIdx) + "/" + c.getInt(fileSizeIdx));
-                        UpdateDownloadProgress(c.getInt(bytesDLIdx), c.getInt(fileSizeIdx));
+                        Log.i("text", bytesDL + "/" + fileSize);
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                            // 下载结束：关闭进度框，不再监听
+                            context.getContentResolver().unregisterContentObserver(DownloadChangeObserver.this);
+                            if (mProgress != null) {
+                                mProgress.dismiss();
+                                mProgress = null;
+                            }
+                        } else {
+                            UpdateDownloadProgress(bytesDL, fileSize);
+                        }
                     }
                 });
+            }
+            if (c != null) {
+                c.close();
             }
         }
     }

@@ -7,8 +7,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 
@@ -137,9 +141,7 @@ public class SdkTest extends AppTestBase {
                 boolean pay = s[0].endsWith("PAY_EVENT");
                 uploads += on && !pay ? 1 : 0;
                 String got = sdk.getPropStr("USERINFO_STAGE") + "/" + sdk.getPropStr("USERINFO_NAME");
-                // 52tt reports every stage it uploads as entering a server
-                String stage = c.equals("52tt") && on ? "USERINFO_STAGE_ENTER_SERVER" : s[0];
-                if (!got.equals((on && !pay ? stage : "") + "/" + (on ? "Bob" : ""))) wrong.add(c + " " + s[0] + " -> " + got);
+                if (!got.equals((on && !pay ? s[0] : "") + "/" + (on ? "Bob" : ""))) wrong.add(c + " " + s[0] + " -> " + got);
             }
         }
         assertEquals("[]", wrong.toString());
@@ -152,14 +154,21 @@ public class SdkTest extends AppTestBase {
     @Test
     public void reportsAndValuesGoThroughSdk() throws Exception {
         sdk.setPropStr("JF_GAMEID", "g1");
-        EasySDKWrapper.DRPF("login", "{\"a\":1}");
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 15:00 or so: the record's hour is on the 24-hour clock
+        TimeZone.setDefault(new SimpleTimeZone((15 - LocalTime.now(ZoneOffset.UTC).getHour()) * 3600000, "pm"));
+        try {
+            EasySDKWrapper.DRPF("login", "{\"a\":1}");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         EasySDKWrapper.DRPF("login", "bad");
         List<String> drpf = logs("SdkMgr", "DRPF ");
         assertEquals(1, drpf.size());
         JSONObject r = new JSONObject(drpf.get(0).substring(5));
         assertEquals("login 1 g1 netease_p1", r.getString("type") + " " + r.getInt("a") + " "
                 + r.getString("project") + " " + r.getString("source"));
-        assertTrue(r.has("time") && r.has("ip"));
+        assertTrue(r.has("ip") && Integer.parseInt(r.getString("time").substring(12, 14)) > 12);
         EasySDKWrapper.trackCustomEvent("ev", "{}");
         assertEquals(1, logs("SdkMgr", "ntTrackCustomEvent ev {}").size());
         EasySDKWrapper.logger("t2 line");

@@ -172,7 +172,7 @@ public class ServicesTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 22: download, then the completion broadcast for it (and only it) starts the installer
+    // Job 22: download with progress until it ends, then the completion broadcast for it (and only it) starts the installer
     @Test
     public void apkUpdate() {
         Context app = RuntimeEnvironment.getApplication();
@@ -189,6 +189,11 @@ public class ServicesTest extends AppTestBase {
         app.getContentResolver().notifyChange(UpdateNewVersion.CONTENT_URI, null);
         js();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(shadowOf(dm).getRequest(ref)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.getContentResolver().notifyChange(UpdateNewVersion.CONTENT_URI, null);
+        js();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(UpdateNewVersion.CONTENT_URI).isEmpty());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("extra_download_id", ref + 1));
         js();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

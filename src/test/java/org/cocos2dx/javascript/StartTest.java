@@ -41,7 +41,7 @@ public class StartTest extends AppTestBase {
         assertTrue(new File(obbDir, "patch.zip").isFile());
     }
 
-    // job 2: patch.zip is unzipped into the asset folder, entries outside are skipped
+    // job 2: patch.zip is unzipped into the asset folder, entries outside are skipped; a failed one is kept
     @Test
     public void obbPatchUnzipsInsideAssetFolderOnly() throws Exception {
         File out = new File(activity.getFilesDir(), "blackjack-remote-asset");
@@ -49,6 +49,9 @@ public class StartTest extends AppTestBase {
         assertFalse(out.exists());
         File patch = new File(obbDir, "patch.zip");
         obbDir.mkdirs();
+        Files.write(patch.toPath(), "not a zip".getBytes());
+        EasySDKWrapper.setupOBBPackage();
+        assertTrue(patch.exists());
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(patch))) {
             for (String n : new String[]{"e/", "d/a.txt", "../evil.txt"}) {
                 z.putNextEntry(new ZipEntry(n));

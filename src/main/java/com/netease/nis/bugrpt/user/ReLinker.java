@@ -36,7 +36,7 @@ public class ReLinker {
     /**
      * Loads a native library in three steps: System.loadLibrary by name; if that throws
      * UnsatisfiedLinkError, System.load on the copy in the app's private "lib" directory,
-     * unpacking it from the APK first if absent; if that also fails, the directory is put first in
+     * unpacked afresh from the APK first; if that also fails, the directory is put first in
      * the class loader's native search path and loading by name is retried. Failures of the last
      * step are only recorded as breadcrumbs, never rethrown.
      */
@@ -58,12 +58,10 @@ public class ReLinker {
             // The copy is named by System.mapLibraryName, so "foo" becomes "libfoo.so" inside the
             // private lib directory.
             final File libFile = getLibraryFile(context, library);
-            // An existing copy is loaded as is; only a missing one is unpacked. Anything thrown
-            // while unpacking, such as MissingLibraryException, is outside every try here and
-            // leaves loadLibrary.
-            if (!libFile.exists()) {
-                unpackLibrary(context, library);
-            }
+            // Unpacked afresh each time, so a truncated or outdated copy is replaced. Anything
+            // thrown while unpacking, such as MissingLibraryException, is outside every try here
+            // and leaves loadLibrary.
+            unpackLibrary(context, library);
             try {
                 // If unpacking gave up without a file, this throws and control moves on to the
                 // path injection step.

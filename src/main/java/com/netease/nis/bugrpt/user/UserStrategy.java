@@ -152,7 +152,7 @@ public class UserStrategy {
     /**
      * Entries are joined oldest first; each already ends with a newline.
      */
-    public String getTrackLog() {
+    public synchronized String getTrackLog() {
         StringBuilder sb = new StringBuilder();
         String trackSection;
         for (Iterator iterator = trackLogs.iterator(); iterator.hasNext(); sb.append(trackSection)) {
@@ -176,15 +176,15 @@ public class UserStrategy {
             int count = messages.length;
             for (int index = 0; index < count; index++) {
                 String msg = messages[index];
-                if (!StringUtils.isEmpty(msg) && msg != null && trackLogs != null) {
+                if (!StringUtils.isEmpty(msg) && msg != null && trackLogs != null && maxBreadcrumbCount > 0) {
                     StringBuilder oneLog = new StringBuilder();
                     String timeStr = (new SimpleDateFormat("MM-dd HH:mm:ss")).format(new Date());
                     int pid = Process.myPid();
                     int tid = Process.myTid();
                     oneLog.append(timeStr).append(" ").append(pid).append(" ").append(tid).append(" I bugrpt:").append(StringUtils.limitLength(msg, 200)).append("\n");
-                    // When full, the oldest entry is dropped, so the list never exceeds
-                    // maxBreadcrumbCount.
-                    if (trackLogs.size() >= maxBreadcrumbCount) {
+                    // When full, the oldest entries are dropped, so the list never exceeds
+                    // maxBreadcrumbCount, even after it was lowered.
+                    while (trackLogs.size() >= maxBreadcrumbCount) {
                         trackLogs.removeFirst();
                     }
 
@@ -198,13 +198,13 @@ public class UserStrategy {
     private void addTrackLine(String message) {
         // Same entry format and cap as appendTrackLog, but message is stored as one entry without
         // splitting on newlines.
-        if (message != null && trackLogs != null) {
+        if (message != null && trackLogs != null && maxBreadcrumbCount > 0) {
             StringBuilder oneLog = new StringBuilder();
             String timeStr = (new SimpleDateFormat("MM-dd HH:mm:ss")).format(new Date());
             int pid = Process.myPid();
             int tid = Process.myTid();
             oneLog.append(timeStr).append(" ").append(pid).append(" ").append(tid).append(" I bugrpt:").append(StringUtils.limitLength(message, 200)).append("\n");
-            if (trackLogs.size() >= maxBreadcrumbCount) {
+            while (trackLogs.size() >= maxBreadcrumbCount) {
                 trackLogs.removeFirst();
             }
 

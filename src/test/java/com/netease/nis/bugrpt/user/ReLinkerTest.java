@@ -47,12 +47,13 @@ public class ReLinkerTest {
         return out;
     }
 
-    // Job 25: unpack from lib/<abi>/ or the armeabi fallback; every failed step is a breadcrumb
+    // Job 25: unpack from lib/<abi>/ or the armeabi fallback over an old copy; every failed step is a breadcrumb
     @Test
     public void unpacksLibraryAndLeavesBreadcrumbs() throws Exception {
         for (String abi : new String[] {Build.SUPPORTED_ABIS[0], "armeabi"}) {
             byte[] bytes = abi.getBytes();
             File out = apk("lib/" + abi + "/librelinkertest.so", bytes);
+            Files.write(out.toPath(), "stale".getBytes());
             ReLinker.loadLibrary(ctx, "relinkertest");
             assertArrayEquals(bytes, Files.readAllBytes(out.toPath()));
             assertTrue(s.getTrackLog().contains("Library Entry:lib/" + abi + "/librelinkertest.so"));

@@ -65,6 +65,12 @@ public class UserStrategyTest {
         lines = s.getTrackLog().split("\n");
         assertEquals(3, lines.length);
         assertTrue(lines[0].endsWith(":b") && lines[2].endsWith(":d"));
+        s.setBreadcrumbCount(1);
+        s.appendTrackLog("e");
+        assertTrue(s.getTrackLog().endsWith(":e\n") && s.getTrackLog().split("\n").length == 1);
+        s.setBreadcrumbCount(0);
+        s.appendTrackLog("f");
+        assertFalse(s.getTrackLog().contains(":f"));
     }
 
     // Job 24: version gets the suffix; app id: explicit, else manifest meta-data, else ""
