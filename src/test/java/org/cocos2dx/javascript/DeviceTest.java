@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceTest extends AppTestBase {
-    // Job 12: a TXT answer reaches JS; NXDOMAIN sends nothing
+    // a TXT answer reaches JS; NXDOMAIN sends nothing
     @Test
     public void fetchTXTRecords() throws Exception {
         DatagramSocket s = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
@@ -65,7 +65,6 @@ public class DeviceTest extends AppTestBase {
         }
     }
 
-    // Job 13
     @Test
     public void deviceValues() throws Exception {
         byte[] cer = Files.readAllBytes(Paths.get("stubs/console/engine.cer"));
@@ -84,7 +83,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals(100, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
-    // Job 13: device info only with the phone permission
+    // device info only with the phone permission
     @Test
     public void devicesInfo() throws Exception {
         assertEquals("", EasySDKWrapper.getDevicesInfo());
@@ -92,7 +91,6 @@ public class DeviceTest extends AppTestBase {
         assertEquals(android.os.Build.MODEL, new JSONObject(EasySDKWrapper.getDevicesInfo()).getString("MODEL"));
     }
 
-    // Job 14
     @Test
     public void web() {
         EasySDKWrapper.showWebView("http://127.0.0.1/a.html");
@@ -106,7 +104,6 @@ public class DeviceTest extends AppTestBase {
         assertEquals("http://127.0.0.1/b", i.getDataString());
     }
 
-    // Job 15
     @Test
     public void deepLink() {
         assertEquals("", EasySDKWrapper.getOpenUrl());
@@ -120,7 +117,6 @@ public class DeviceTest extends AppTestBase {
         assertEquals("lrs://join?room=9", EasySDKWrapper.getOpenUrl());
     }
 
-    // Job 16
     @Test
     public void clipboard() {
         EasySDKWrapper.handleSetSysClipboardText("room 7");
@@ -129,7 +125,6 @@ public class DeviceTest extends AppTestBase {
         assertEquals("room 7", c.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // Job 17
     @Test
     public void review() throws Exception {
         assertTrue(new JSONObject(EasySDKWrapper.reviewNickname("wolf")).getBoolean("passed"));

@@ -33,7 +33,7 @@ public class SdkTest extends AppTestBase {
         return found;
     }
 
-    // job 3: login, its result (either way), switch account, uid to crash report
+    // login, its result (either way), switch account, uid to crash report
     @Test
     public void loginResultsReachJs() throws Exception {
         EasySDKWrapper.handlePlayerLoginEvent();
@@ -52,7 +52,7 @@ public class SdkTest extends AppTestBase {
         assertEquals("JS: lrs.NativeWrapper.handlePlayerLogInFailureEvent(7);", js().trim());
     }
 
-    // job 3: automatic login only on yyxx/yykj and only until a login was notified
+    // automatic login only on yyxx/yykj and only until a login was notified
     @Test
     public void automaticLoginOnlyForYyChannelsAndOnce() throws Exception {
         Field f = EasySDKWrapper.class.getDeclaredField("isNeedGameAutomaticLoginIn");
@@ -70,7 +70,7 @@ public class SdkTest extends AppTestBase {
         }
     }
 
-    // job 4: user centre by feature, notification, compact view
+    // user centre by feature, notification, compact view
     @Test
     public void userCentreFollowsFeatures() {
         EasySDKWrapper.openManager();
@@ -96,7 +96,7 @@ public class SdkTest extends AppTestBase {
         assertEquals(2, logs("SdkMgr", "ntShowCompactView").size());
     }
 
-    // job 5: per-channel uid set-up, then the unpaid order reaches JS
+    // per-channel uid set-up, then the unpaid order reaches JS
     @Test
     public void payInitSetsUidAndUnpaidOrderReachesJs() {
         sdk.setPropStr("UIN", "keep");
@@ -120,7 +120,7 @@ public class SdkTest extends AppTestBase {
         assertEquals("JS: lrs.NativeWrapper.onPayCallback(\"1\",\"1\",\"0\");", js().trim());
     }
 
-    // job 6: every stage for every channel the code names sets the stage and uploads
+    // every stage for every channel the code names sets the stage and uploads
     @Test
     public void playerInfoUploadsPerStageAndChannel() throws Exception {
         String both = "nearme_vivo,netease,netease_global,360_assistant,uc_platform,yykj,yyxx,dangle,iaround,52tt";
@@ -179,7 +179,7 @@ public class SdkTest extends AppTestBase {
         assertEquals("v", EasySDKWrapper.getNetEaseKeyValue("t2key"));
     }
 
-    // job 8: extend-function answers reach JS for registered ids only
+    // extend-function answers reach JS for registered ids only
     @Test
     public void extendFuncAnswersReachJsOnlyForRegisteredIds() {
         EasySDKWrapper.handlentCallUnisdkExtendFunc("{\"methodId\":\"t2Ext\"}");
@@ -196,7 +196,7 @@ public class SdkTest extends AppTestBase {
         assertEquals("", js());
     }
 
-    // job 11: the HttpDNS answer, made on a background thread, reaches JS with its code
+    // the HttpDNS answer, made on a background thread, reaches JS with its code
     @Test
     public void httpDnsAnswerReachesJs() throws Exception {
         EasySDKWrapper.handlentCallUnisdkHttpDns("bad");

@@ -45,7 +45,6 @@ public class ServicesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 18
     @Test
     public void customerService() {
         EasySDKWrapper.ntInit("{\"game\":\"lrs\"}");
@@ -61,7 +60,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals("JS: lrs.NativeWrapper.handleGmbridgeCloseEvent();\n", js());
     }
 
-    // Job 19: recording needs the microphone; stop with nothing recorded, cancel
+    // recording needs the microphone; stop with nothing recorded, cancel
     @Test
     public void voiceRecord() {
         EasySDKWrapper.setVoiceSettings("http://127.0.0.1/v", "ua", "u1", 60);
@@ -82,7 +81,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals("", EasySDKWrapper.getRecordVoiceFilePath());
     }
 
-    // Job 19: upload, download, translation, cache clearing
+    // upload, download, translation, cache clearing
     @Test
     public void voiceFiles() throws Exception {
         EasySDKWrapper.setVoiceSettings("http://127.0.0.1/v", "ua", "u1", 60);
@@ -105,7 +104,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals("", EasySDKWrapper.getDownloadVoiceFilePath());
     }
 
-    // Job 19: playback to the end, stopped, and of a missing file
+    // playback to the end, stopped, and of a missing file
     @Test
     public void voicePlayback() throws Exception {
         EasySDKWrapper.setVoiceSettings("http://127.0.0.1/v", "ua", "u1", 60);
@@ -123,7 +122,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals("JS: lrs.NativeWrapper.onPlaybackFinish(false);\n", js());
     }
 
-    // Job 20: check, request, denied for good → go-to-settings dialog; location
+    // check, request, denied for good → go-to-settings dialog; location
     @Test
     public void permissions() {
         assertFalse(EasySDKWrapper.checkPermission("phone"));
@@ -144,7 +143,7 @@ public class ServicesTest extends AppTestBase {
         assertTrue(EasySDKWrapper.handleCheckLocationPermission());
     }
 
-    // Job 20: a permission denied before → explanation dialog first; denied again → explanation, then settings
+    // a permission denied before → explanation dialog first; denied again → explanation, then settings
     @Test
     public void permissionExplanation() {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
@@ -159,7 +158,7 @@ public class ServicesTest extends AppTestBase {
         dialog("请开启权限");
     }
 
-    // Job 21: cancel keeps the game; confirm tells JS and finishes
+    // cancel keeps the game; confirm tells JS and finishes
     @Test
     public void exit() {
         EasySDKWrapper.onGameExit();
@@ -172,7 +171,7 @@ public class ServicesTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 22: download with progress until it ends, then the completion broadcast for it (and only it) starts the installer
+    // download with progress until it ends, then the completion broadcast for it (and only it) starts the installer
     @Test
     public void apkUpdate() {
         Context app = RuntimeEnvironment.getApplication();
@@ -205,7 +204,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", i.getType());
     }
 
-    // Job 23: the start's new device id reaches the receiver; a notify message is posted
+    // the start's new device id reaches the receiver; a notify message is posted
     @Test
     public void push() {
         js();

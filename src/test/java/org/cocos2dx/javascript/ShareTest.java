@@ -29,7 +29,7 @@ public class ShareTest extends AppTestBase {
                 || EasySDKWrapper.isTwInstall() || EasySDKWrapper.isLineInstall();
     }
 
-    // job 7: a missing platform gets a prompt naming it and no share
+    // a missing platform gets a prompt naming it and no share
     @Test
     public void shareWithoutPlatformOnlyPrompts() throws Exception {
         String img = png();
@@ -45,7 +45,7 @@ public class ShareTest extends AppTestBase {
         assertTrue(ShadowLog.getLogsForTag("SdkMgr").stream().noneMatch(l -> l.msg.startsWith("ntShare")));
     }
 
-    // job 7: with the platforms installed, link and image shares reach the SDK and the result JS
+    // with the platforms installed, link and image shares reach the SDK and the result JS
     @Test
     public void shareWithPlatformReachesJs() throws Exception {
         String img = png();

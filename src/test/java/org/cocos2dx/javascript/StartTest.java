@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 public class StartTest extends AppTestBase {
     private final File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.netease.lrs");
 
-    // job 1: launch sets everything up, renames the OBB file, back key reaches JS
+    // launch sets everything up, renames the OBB file, back key reaches JS
     @Test
     public void launchSetsUpAppAndRenamesObb() throws Exception {
         assertSame(activity, AppActivity.app);
@@ -41,7 +41,7 @@ public class StartTest extends AppTestBase {
         assertTrue(new File(obbDir, "patch.zip").isFile());
     }
 
-    // job 2: patch.zip is unzipped into the asset folder, entries outside are skipped; a failed one is kept
+    // patch.zip is unzipped into the asset folder, entries outside are skipped; a failed one is kept
     @Test
     public void obbPatchUnzipsInsideAssetFolderOnly() throws Exception {
         File out = new File(activity.getFilesDir(), "blackjack-remote-asset");

@@ -47,7 +47,7 @@ public class ReLinkerTest {
         return out;
     }
 
-    // Job 25: unpack from lib/<abi>/ or the armeabi fallback over an old copy; every failed step is a breadcrumb
+    // unpack from lib/<abi>/ or the armeabi fallback over an old copy; every failed step is a breadcrumb
     @Test
     public void unpacksLibraryAndLeavesBreadcrumbs() throws Exception {
         for (String abi : new String[] {Build.SUPPORTED_ABIS[0], "armeabi"}) {
@@ -65,7 +65,7 @@ public class ReLinkerTest {
         }
     }
 
-    // Job 25: no entry in the APK throws and leaves a breadcrumb
+    // no entry in the APK throws and leaves a breadcrumb
     @Test
     public void missingEntryThrows() throws Exception {
         File out = apk("lib/x86/libother.so", new byte[] {1});

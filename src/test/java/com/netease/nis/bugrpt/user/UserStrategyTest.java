@@ -23,7 +23,7 @@ public class UserStrategyTest {
         return String.valueOf(c).repeat(n);
     }
 
-    // Job 24: tags merge without repeats and are cut at 48; user id at 64, scene at 48
+    // tags merge without repeats and are cut at 48; user id at 64, scene at 48
     @Test
     public void tagsAndLengthCaps() {
         s.setUserTag("alpha");
@@ -38,7 +38,7 @@ public class UserStrategyTest {
         assertEquals(chars('s', 48), s.getScene());
     }
 
-    // Job 24: user-defined param keys are 1-50 of [a-zA-Z0-9_-]; values cut at 200
+    // user-defined param keys are 1-50 of [a-zA-Z0-9_-]; values cut at 200
     @Test
     public void userDefinedParamRules() throws Exception {
         s.addUserDefinedParam("aZ9_-", chars('v', 201));
@@ -52,7 +52,7 @@ public class UserStrategyTest {
         assertEquals("ok", p.getString(chars('k', 50)));
     }
 
-    // Job 24: track log splits lines, drops empty ones, keeps the newest within a cap that only goes down
+    // track log splits lines, drops empty ones, keeps the newest within a cap that only goes down
     @Test
     public void trackLogAndBreadcrumbCap() {
         s.appendTrackLog("a\n\nb\n");
@@ -73,7 +73,7 @@ public class UserStrategyTest {
         assertFalse(s.getTrackLog().contains(":f"));
     }
 
-    // Job 24: version gets the suffix; app id: explicit, else manifest meta-data, else ""
+    // version gets the suffix; app id: explicit, else manifest meta-data, else ""
     @Test
     public void appVersionAndAppId() {
         assertEquals("1.0", s.getAppVersion(ctx));
@@ -89,7 +89,7 @@ public class UserStrategyTest {
         assertEquals("set-id", s.getAppID(ctx));
     }
 
-    // Job 24: an uncaught exception reaches the user callback, then the previous handler
+    // an uncaught exception reaches the user callback, then the previous handler
     @Test
     public void uncaughtExceptionCallback() {
         Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
