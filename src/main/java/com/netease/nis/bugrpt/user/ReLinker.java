@@ -19,7 +19,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -53,7 +52,6 @@ public class ReLinker {
         try {
             System.loadLibrary(library);
         } catch (final UnsatisfiedLinkError error) {
-            new StringBuilder().append("loadLibrary failed:").append(error.toString());
             CrashHandler.leaveBreadcrumb("ReLinker: System.loadLibrary[1] failed," + error.toString());
             // The copy is named by System.mapLibraryName, so "foo" becomes "libfoo.so" inside the
             // private lib directory.
@@ -68,13 +66,11 @@ public class ReLinker {
                 System.load(libFile.getAbsolutePath());
             } catch (final UnsatisfiedLinkError error2) {
                 // 当前动态链接库所在目录添加到Path
-                new StringBuilder().append("load failed:").append(error2.toString());
                 CrashHandler.leaveBreadcrumb("ReLinker: System.load[2] failed," + error2.toString());
                 try {
                     injectNativeDirectory(context, new File(libFile.getParent()));
                     System.loadLibrary(library);
                 } catch (final UnsatisfiedLinkError error3) {
-                    new StringBuilder().append("loadLibrary failed again:").append(error3.toString());
                     CrashHandler.leaveBreadcrumb("ReLinker: System.loadLibrary[3] failed," + error3.toString());
                 }
             }
@@ -103,7 +99,7 @@ public class ReLinker {
      * CPU_ABI2.
      */
     private static String[] getSupportedAbis() {
-        if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS.length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS.length > 0) {
             return Build.SUPPORTED_ABIS;
         }
         if (!TextUtils.isEmpty(Build.CPU_ABI2)) {
@@ -139,10 +135,7 @@ public class ReLinker {
             for (int i = 0; i < MAX_RETRY_COUNT; ++i) {
                 String filePathInZip = null;
                 ZipEntry zipEntry = null;
-                String[] abis = getSupportedAbis();
-                int abiCount = abis.length;
-                for (int abiIndex = 0; abiIndex < abiCount; ++abiIndex) {
-                    final String supportedAbi = abis[abiIndex];
+                for (final String supportedAbi : getSupportedAbis()) {
                     // File.separatorChar is '/' on Android, matching zip entry names, e.g.
                     // "lib/arm64-v8a/libfoo.so".
                     filePathInZip =
@@ -181,7 +174,7 @@ public class ReLinker {
                         CrashHandler.leaveBreadcrumb("[" + (i + 1) + "] unpackLibrary: createNewFile failed");
                         fail = true;
                     }
-                } catch (IOException ex2) {
+                } catch (IOException e) {
                     CrashHandler.leaveBreadcrumb("[" + (i + 1) + "] unpackLibrary: createNewFile IOException");
                     fail = true;
                 }
@@ -194,7 +187,7 @@ public class ReLinker {
                         inputStream = zipFile.getInputStream(zipEntry);
                         outputStream = new FileOutputStream(outputFile);
                         copyStream(inputStream, outputStream);
-                    } catch (FileNotFoundException ex) {
+                    } catch (FileNotFoundException e) {
                         CrashHandler.leaveBreadcrumb("[" + (i + 1) + "] unpackLibrary: FileNotFoundException");
                         fail = true;
                     } catch (IOException e) {
@@ -225,7 +218,7 @@ public class ReLinker {
             if (zipFile != null) {
                 try {
                     zipFile.close();
-                } catch (final IOException ignored2) {
+                } catch (final IOException ignored) {
                 }
             }
         }
@@ -276,8 +269,6 @@ public class ReLinker {
                 Object objlibDir = libDirectoriesField.get(objPathList);
                 if (objlibDir instanceof Object[]) {
                     File[] originLibDirs = (File[]) objlibDir;
-                    StringBuilder log = new StringBuilder();
-                    log.append("old libs array:").append(Arrays.toString(originLibDirs));
                     // An already present directory is left alone, so repeated calls do not grow
                     // the list; matching uses File.equals.
                     if (!arrayContains(originLibDirs, soFolder)) {
@@ -288,8 +279,6 @@ public class ReLinker {
                         for (int i = 1; i < newLibDirs.length; i++) {
                             Array.set(newLibDirs, i, originLibDirs[i - 1]);
                         }
-                        log = new StringBuilder();
-                        log.append("new libs array:").append(Arrays.toString(newLibDirs));
                         // The field is given a new array rather than changed in place.
                         libDirectoriesField.set(objPathList, newLibDirs);
                     }
@@ -298,17 +287,9 @@ public class ReLinker {
                     // Same prepend rule for the list form: [a, b] becomes a new list [soFolder, a,
                     // b].
                     if (originarraylist.indexOf(soFolder) == -1) {
-                        StringBuilder log = new StringBuilder();
-                        for (Object file : originarraylist) {
-                            log.append("old libs arraylist:").append(file.toString());
-                        }
                         List newarraylist = new ArrayList();
                         newarraylist.add(soFolder);
                         newarraylist.addAll(originarraylist);
-                        log = new StringBuilder();
-                        for (Object file : newarraylist) {
-                            log.append("new libs arraylist:").append(file.toString());
-                        }
                         libDirectoriesField.set(objPathList, newarraylist);
                     }
                 } else {
@@ -353,32 +334,20 @@ public class ReLinker {
         Object objlibDir = libDirectoriesField.get(objPathList);
         if (objlibDir instanceof Object[]) {
             File[] originLibDirs = (File[]) objlibDir;
-            StringBuilder log = new StringBuilder();
-            log.append("old libs array:").append(Arrays.toString(originLibDirs));
             if (!arrayContains(originLibDirs, soFolder)) {
                 File[] newLibDirs = (File[]) Array.newInstance(File.class, originLibDirs.length + 1);
                 Array.set(newLibDirs, 0, soFolder);
                 for (int i = 1; i < newLibDirs.length; i++) {
                     Array.set(newLibDirs, i, originLibDirs[i - 1]);
                 }
-                log = new StringBuilder();
-                log.append("new libs array:").append(Arrays.toString(newLibDirs));
                 libDirectoriesField.set(objPathList, newLibDirs);
             }
         } else if (objlibDir instanceof ArrayList) {
             ArrayList originarraylist = (ArrayList) objlibDir;
             if (originarraylist.indexOf(soFolder) == -1) {
-                StringBuilder log = new StringBuilder();
-                for (Object file : originarraylist) {
-                    log.append("old libs arraylist:").append(file.toString());
-                }
                 List newarraylist = new ArrayList();
                 newarraylist.add(soFolder);
                 newarraylist.addAll(originarraylist);
-                log = new StringBuilder();
-                for (Object file : newarraylist) {
-                    log.append("new libs arraylist:").append(file.toString());
-                }
                 libDirectoriesField.set(objPathList, newarraylist);
             }
         } else {
@@ -408,7 +377,7 @@ public class ReLinker {
      */
     private static boolean isDexClassLoaderAvailable() {
         try {
-            Class<?> cl = Class.forName("dalvik.system.BaseDexClassLoader");
+            Class.forName("dalvik.system.BaseDexClassLoader");
             return true;
         } catch (ClassNotFoundException e) {
             return false;

@@ -154,9 +154,8 @@ public class UserStrategy {
      */
     public synchronized String getTrackLog() {
         StringBuilder sb = new StringBuilder();
-        String trackSection;
-        for (Iterator iterator = trackLogs.iterator(); iterator.hasNext(); sb.append(trackSection)) {
-            trackSection = (String) iterator.next();
+        for (Object trackSection : trackLogs) {
+            sb.append(trackSection);
         }
 
         return sb.toString();
@@ -171,11 +170,7 @@ public class UserStrategy {
         // Each line of message becomes its own entry, and empty lines are dropped. message must
         // not be null, since split is called on it.
         synchronized (this) {
-            String[] messageArray = message.split("\n");
-            String[] messages = messageArray;
-            int count = messages.length;
-            for (int index = 0; index < count; index++) {
-                String msg = messages[index];
+            for (String msg : message.split("\n")) {
                 if (!StringUtils.isEmpty(msg) && msg != null && trackLogs != null && maxBreadcrumbCount > 0) {
                     StringBuilder oneLog = new StringBuilder();
                     String timeStr = (new SimpleDateFormat("MM-dd HH:mm:ss")).format(new Date());
@@ -278,7 +273,6 @@ public class UserStrategy {
                 Iterator iterator = set.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry mapentry = (Map.Entry) iterator.next();
-                    new StringBuilder().append("Key = ").append((String) mapentry.getKey()).append(", Value = ").append((String) mapentry.getValue());
                     param.put((String) mapentry.getKey(), mapentry.getValue());
                 }
             }
@@ -333,16 +327,16 @@ public class UserStrategy {
         String version = "";
 
         try {
-            StringBuilder ex = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             AppInfo appInfo = new AppInfo();
-            ex.append(appInfo.getAppVersion(context));
+            builder.append(appInfo.getAppVersion(context));
             String versionSuffix = this.getVersionSuffix();
             if (!versionSuffix.equals("")) {
-                ex.append("_");
-                ex.append(versionSuffix);
+                builder.append("_");
+                builder.append(versionSuffix);
             }
 
-            version = ex.toString();
+            version = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,7 +371,6 @@ public class UserStrategy {
     }
 
     public boolean isStartupInfoMonitored() {
-        new StringBuilder().append("monitor startup info:").append(startupMonitored);
         return startupMonitored;
     }
 }
