@@ -45,7 +45,7 @@ import org.xbill.DNS.Type;
 public class EasySDKWrapper {
     public final static String TAG = EasySDKWrapper.class.getSimpleName();
     public static AppActivity app = AppActivity.app;
-    private static EasySDKWrapper mInstace = null;
+    private static EasySDKWrapper mInstance = null;
     public static String openUrl = ""; //url join game params
     private static String sdkUid = "";
     private static boolean isNeedGameAutomaticLoginIn = false; //是否已通知游戏自动登录
@@ -56,10 +56,10 @@ public class EasySDKWrapper {
     private static String extendFuncs = "systemScreenshot";
 
     public static EasySDKWrapper getInstance() {
-        if (mInstace == null) {
-            mInstace = new EasySDKWrapper();
+        if (mInstance == null) {
+            mInstance = new EasySDKWrapper();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public static String buildTransaction(final String type) {
@@ -90,8 +90,6 @@ public class EasySDKWrapper {
         app.handleUpdateSdkUid(SdkUid);
     }
 
-    ;
-
     /*----------------------------------登录相关start---------------------------------*/
     public static void handlePlayerLoginEvent() {
         Log.v(TAG, "handlePlayerLoginEvent..........................");
@@ -100,16 +98,12 @@ public class EasySDKWrapper {
 
     }
 
-    ;
-
     public static void showWebView(final String url) {
         Log.v(TAG, "showWebView..........................");
 
         app.openWebView(url);
 
     }
-
-    ;
 
     public static void handleShowCompactView(boolean hasFdAndGm) {
         if(SdkMgr.getInst().getChannel().equals("igamecool")){
@@ -122,8 +116,6 @@ public class EasySDKWrapper {
         Log.v(TAG, "handleAndroidAPKUpdateEvent..........................");
         app.handleAndroidAPKUpdateEvent(unisdk_login_json);
     }
-
-    ;
 
     public static void handlePlayerLogoutSucceedEvent() {
         Log.v(TAG, "处理客户端登出成功事件..........................");
@@ -220,10 +212,7 @@ public class EasySDKWrapper {
 
     private static String byte2HexFormatted(byte[] bytes) {
         StringBuilder builder = new StringBuilder(2 * bytes.length);
-        for (int i = 0; ; i++) {
-            if ((i >= bytes.length)) {
-                return builder.toString();
-            }
+        for (int i = 0; i < bytes.length; i++) {
             String hex = Integer.toHexString(bytes[i]);
             int len = hex.length();
             if (len == 1)
@@ -238,6 +227,7 @@ public class EasySDKWrapper {
                 builder.append(':');
             }
         }
+        return builder.toString();
     }
 
     //ngPush相关
@@ -279,16 +269,15 @@ public class EasySDKWrapper {
         }
     }
 
-    public static void handlentCallUnisdkExtendFunc(final String jsonStr2) {
-        Log.v(TAG, "EasySDKWrapper.handlentCallUnisdkExtendFunc..................jsonInfo = " + jsonStr2 + " extendFuncs = " + extendFuncs);
+    public static void handlentCallUnisdkExtendFunc(final String jsonStr) {
+        Log.v(TAG, "EasySDKWrapper.handlentCallUnisdkExtendFunc..................jsonInfo = " + jsonStr + " extendFuncs = " + extendFuncs);
         try {
-            final JSONObject msgInfo = new JSONObject(jsonStr2);
+            final JSONObject msgInfo = new JSONObject(jsonStr);
             final String methodId = msgInfo.getString("methodId");
             if (extendFuncs.indexOf(methodId) < 0) {
                 extendFuncs += methodId;
             }
-            final String jsonStr = msgInfo.toString();
-            SdkMgr.getInst().ntExtendFunc(jsonStr);
+            SdkMgr.getInst().ntExtendFunc(msgInfo.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -332,24 +321,24 @@ public class EasySDKWrapper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");//设置日期格式
             String times = sdf.format(new Date());
-            final JSONObject jsonData2 = new JSONObject(jsonData);
+            final JSONObject drpfData = new JSONObject(jsonData);
 
-            jsonData2.put("project", SdkMgr.getInst().getPropStr("JF_GAMEID"));
-            jsonData2.put("source", "netease_p1");
-            jsonData2.put("type", type);
-            jsonData2.put("time", times);
-            jsonData2.put("ip", getAndroidDeviceIPAdressInfo());
-            jsonData2.put("device_model", SdkMgr.getInst().getPropStr("SDC_LOG_DEVICE_MODEL"));
-            jsonData2.put("os_name", SdkMgr.getInst().getPropStr("SDC_LOG_OS_NAME"));
-            jsonData2.put("os_ver", SdkMgr.getInst().getPropStr("SDC_LOG_OS_VER"));
-            jsonData2.put("mac_addr", SdkMgr.getInst().getPropStr("SDC_LOG_MAC_ADDR"));
-            jsonData2.put("udid", SdkMgr.getInst().getPropStr("SDC_LOG_UDID"));
-            jsonData2.put("app_channel", SdkMgr.getInst().getPropStr("SDC_LOG_APP_CHANNEL"));
-            jsonData2.put("app_base_ver", SdkMgr.getInst().getPropStr("SDC_LOG_APP_VER"));
-            jsonData2.put("network", SdkMgr.getInst().getPropStr("SDC_LOG_APP_NETWORK"));
-            jsonData2.put("imei", "");
+            drpfData.put("project", SdkMgr.getInst().getPropStr("JF_GAMEID"));
+            drpfData.put("source", "netease_p1");
+            drpfData.put("type", type);
+            drpfData.put("time", times);
+            drpfData.put("ip", getAndroidDeviceIPAdressInfo());
+            drpfData.put("device_model", SdkMgr.getInst().getPropStr("SDC_LOG_DEVICE_MODEL"));
+            drpfData.put("os_name", SdkMgr.getInst().getPropStr("SDC_LOG_OS_NAME"));
+            drpfData.put("os_ver", SdkMgr.getInst().getPropStr("SDC_LOG_OS_VER"));
+            drpfData.put("mac_addr", SdkMgr.getInst().getPropStr("SDC_LOG_MAC_ADDR"));
+            drpfData.put("udid", SdkMgr.getInst().getPropStr("SDC_LOG_UDID"));
+            drpfData.put("app_channel", SdkMgr.getInst().getPropStr("SDC_LOG_APP_CHANNEL"));
+            drpfData.put("app_base_ver", SdkMgr.getInst().getPropStr("SDC_LOG_APP_VER"));
+            drpfData.put("network", SdkMgr.getInst().getPropStr("SDC_LOG_APP_NETWORK"));
+            drpfData.put("imei", "");
 
-            final String drpfLogInfo = jsonData2.toString();
+            final String drpfLogInfo = drpfData.toString();
             final int retCode = SdkMgr.getInst().DRPF(drpfLogInfo);
 
             Log.v(TAG, "DRPF..........................drpfLogInfo = " + drpfLogInfo + ".............retCode =" + retCode);
@@ -396,8 +385,7 @@ public class EasySDKWrapper {
         AppActivity.app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String status2 = String.valueOf(status);
-                Cocos2dxJavascriptJavaBridge.evalString("lrs.NativeWrapper.handleShareSucceedEvent(" + status2 + ");");
+                Cocos2dxJavascriptJavaBridge.evalString("lrs.NativeWrapper.handleShareSucceedEvent(" + status + ");");
             }
         });
     }
@@ -414,8 +402,7 @@ public class EasySDKWrapper {
         AppActivity.app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String errorID2 = String.valueOf(errorID);
-                Cocos2dxJavascriptJavaBridge.evalString("lrs.NativeWrapper.handlePlayerLogInFailureEvent(" + errorID2 + ");");
+                Cocos2dxJavascriptJavaBridge.evalString("lrs.NativeWrapper.handlePlayerLogInFailureEvent(" + errorID + ");");
             }
         });
     }
@@ -448,10 +435,7 @@ public class EasySDKWrapper {
         AppActivity.app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String resultCode2 = String.valueOf(resultCode);
-                String jfCode2 = String.valueOf(jfCode);
-                String jfSubCode2 = String.valueOf(jfSubCode);
-                Cocos2dxJavascriptJavaBridge.evalString("lrs.NativeWrapper.onPayCallback(\"" + resultCode2 + "\",\"" + jfCode2 + "\",\"" + jfSubCode2 + "\");");
+                Cocos2dxJavascriptJavaBridge.evalString("lrs.NativeWrapper.onPayCallback(\"" + resultCode + "\",\"" + jfCode + "\",\"" + jfSubCode + "\");");
             }
         });
     }
@@ -693,7 +677,7 @@ public class EasySDKWrapper {
     void openWebPageFunc(String url) {
         Log.v("openWebPageFunc", url + " ");
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         app.startActivity(intent);
     }
@@ -930,7 +914,7 @@ public class EasySDKWrapper {
             } else if (channel_id.equals("yyxx") || channel_id.equals("yykj") ||
                     channel_id.equals("yixin") || channel_id.equals("lenovo_open") ||
                     channel_id.equals("iaround") || channel_id.equals("52tt")) { //yyxx+yykj+yixin
-                sdkUid = username.split("@")[0].toString();
+                sdkUid = username.split("@")[0];
                 SdkMgr.getInst().setPropStr("UIN", sdkUid);
                 Log.v(TAG, "handleAndroidPayInit........................................yykj.sdkUidInfo = " + sdkUid);
             }
@@ -1656,8 +1640,7 @@ public class EasySDKWrapper {
             if (extendFuncs.indexOf(methodId) < 0) {
                 extendFuncs += methodId;
             }
-            String jsonStr2 = msgInfo.toString();
-            SdkMgr.getInst().ntExtendFunc(jsonStr2);
+            SdkMgr.getInst().ntExtendFunc(msgInfo.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
