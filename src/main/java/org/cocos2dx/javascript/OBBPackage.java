@@ -15,7 +15,7 @@ import java.util.zip.ZipFile;
 public class OBBPackage {
     private static String TAG = "OBBPackage";
     private static OBBPackage instance;
-    private Activity sActivity = null;
+    private Activity activity = null;
 
     public OBBPackage() {
     }
@@ -28,19 +28,19 @@ public class OBBPackage {
         return instance;
     }
 
-    public void init(Activity tmpActivity) {
-        this.sActivity = tmpActivity;
+    public void init(Activity activity) {
+        this.activity = activity;
         Log.d(TAG, "OBBPackage.init:" + "OBBFilePath=" + this.getOBBFilePath());
-        String tmpStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
-                "/Android/obb/" + this.sActivity.getPackageName() + "/" + "patch.zip";
-        String tmpOBBFilePath = this.getOBBFilePath();
+        String patchName = Environment.getExternalStorageDirectory().getAbsolutePath() +
+                "/Android/obb/" + this.activity.getPackageName() + "/" + "patch.zip";
+        String obbFilePath = this.getOBBFilePath();
 
         try {
-            File e = new File(tmpOBBFilePath);
-            if (e.exists() && e.isFile()) {
-                File tmpPatchFile = new File(e.getParent() + File.separator + "patch.zip");
-                e.renameTo(tmpPatchFile);
-                Log.d(TAG, "OBBPackage.init: rename obb file to patch file:" + tmpStoragePath);
+            File obbFile = new File(obbFilePath);
+            if (obbFile.exists() && obbFile.isFile()) {
+                File patchFile = new File(obbFile.getParent() + File.separator + "patch.zip");
+                obbFile.renameTo(patchFile);
+                Log.d(TAG, "OBBPackage.init: rename obb file to patch file:" + patchName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,15 +50,15 @@ public class OBBPackage {
 
     public void setup() {
         String patchName = Environment.getExternalStorageDirectory().getAbsolutePath() +
-                "/Android/obb/" + this.sActivity.getPackageName() + "/" + "patch.zip";
-        String storagePath = this.sActivity.getFilesDir().getAbsolutePath() +
+                "/Android/obb/" + this.activity.getPackageName() + "/" + "patch.zip";
+        String storagePath = this.activity.getFilesDir().getAbsolutePath() +
                 "/blackjack-remote-asset";
         Log.d(TAG, "OBBPackage.setup:" + "patchName = " + patchName + " storagePath=" + storagePath);
 
         try {
-            File e = new File(patchName);
-            if (e.exists() && e.isFile() && unzip(patchName, storagePath)) {
-                e.delete();
+            File patchFile = new File(patchName);
+            if (patchFile.exists() && patchFile.isFile() && unzip(patchName, storagePath)) {
+                patchFile.delete();
                 Log.d(TAG, "OBBPackage.setup: delete patch file.");
             }
         } catch (Exception e) {
@@ -68,55 +68,55 @@ public class OBBPackage {
     }
 
     private String getOBBFilePath() {
-        int tmpVersionCode = 1;
+        int versionCode = 1;
 
         try {
-            PackageInfo file = this.sActivity.getPackageManager()
-                    .getPackageInfo(this.sActivity.getPackageName(), 0);
-            tmpVersionCode = file.versionCode;
+            PackageInfo packageInfo = this.activity.getPackageManager()
+                    .getPackageInfo(this.activity.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String tmpOBBPath = Environment.getExternalStorageDirectory().getAbsolutePath() +
-                "/Android/obb/" + this.sActivity.getPackageName() + "/" + "main." + tmpVersionCode + "."
-                + this.sActivity.getPackageName() + ".obb";
-        return tmpOBBPath;
+        String obbPath = Environment.getExternalStorageDirectory().getAbsolutePath() +
+                "/Android/obb/" + this.activity.getPackageName() + "/" + "main." + versionCode + "."
+                + this.activity.getPackageName() + ".obb";
+        return obbPath;
     }
 
     private boolean unzip(String zipFileString, String outPathString) {
-        try (ZipFile e = new ZipFile(zipFileString)) {
-            Enumeration tmpEmuneration = e.entries();
-            String tmpOutRoot = new File(outPathString).getCanonicalPath() + File.separator;
+        try (ZipFile zipFile = new ZipFile(zipFileString)) {
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            String outRoot = new File(outPathString).getCanonicalPath() + File.separator;
 
-            while (tmpEmuneration.hasMoreElements()) {
-                ZipEntry tmpZipEntry = (ZipEntry) tmpEmuneration.nextElement();
+            while (entries.hasMoreElements()) {
+                ZipEntry zipEntry = entries.nextElement();
                 // skip entries that would be written outside the target directory
-                if (!new File(outPathString + "/" + tmpZipEntry.getName()).getCanonicalPath().startsWith(tmpOutRoot)) {
+                if (!new File(outPathString + "/" + zipEntry.getName()).getCanonicalPath().startsWith(outRoot)) {
                     continue;
                 }
-                if (tmpZipEntry.isDirectory()) {
-                    String tmpFilePath = outPathString + "/" + tmpZipEntry.getName();
-                    File tmpFile = new File(tmpFilePath);
-                    tmpFile.mkdirs();
+                if (zipEntry.isDirectory()) {
+                    String dirPath = outPathString + "/" + zipEntry.getName();
+                    File dir = new File(dirPath);
+                    dir.mkdirs();
                 } else {
-                    File tmpOutPath = new File(outPathString + "/" + tmpZipEntry.getName());
-                    if (!tmpOutPath.getParentFile().exists()) {
-                        tmpOutPath.getParentFile().mkdirs();
+                    File outFile = new File(outPathString + "/" + zipEntry.getName());
+                    if (!outFile.getParentFile().exists()) {
+                        outFile.getParentFile().mkdirs();
                     }
 
-                    tmpOutPath.createNewFile();
-                    try (InputStream tmpInputStream = e.getInputStream(tmpZipEntry);
-                         FileOutputStream tmpFileOutputStream = new FileOutputStream(tmpOutPath)) {
+                    outFile.createNewFile();
+                    try (InputStream inputStream = zipFile.getInputStream(zipEntry);
+                         FileOutputStream outputStream = new FileOutputStream(outFile)) {
                         byte[] buffer = new byte[4096];
 
                         while (true) {
-                            int tmpReadCount = tmpInputStream.read(buffer);
-                            if (tmpReadCount == -1) {
+                            int readCount = inputStream.read(buffer);
+                            if (readCount == -1) {
                                 break;
                             }
 
-                            tmpFileOutputStream.write(buffer, 0, tmpReadCount);
+                            outputStream.write(buffer, 0, readCount);
                         }
                     }
                 }
