@@ -51,7 +51,7 @@ public class PluginPermission
     {
         boolean rc = false;
 
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             rc = true;
         }
@@ -76,7 +76,7 @@ public class PluginPermission
      */
     public void requestPermissions(String[] permissions)
     {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             return;
         }
@@ -133,9 +133,7 @@ public class PluginPermission
                     for (int i = 0; i < permissions.length; i++)
                     {
                         String permission = permissions[i];
-                        boolean should = true;
-
-                        should = ActivityCompat.shouldShowRequestPermissionRationale(m_activity_context, permissions[i]);
+                        boolean should = ActivityCompat.shouldShowRequestPermissionRationale(m_activity_context, permissions[i]);
 
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
@@ -185,9 +183,9 @@ public class PluginPermission
                 m_is_show_explanation = true;
                 ApplicationInfo applicationInfo = m_activity_context.getApplicationInfo();
 
-                int theme = 1;
+                int theme = AlertDialog.THEME_TRADITIONAL;
                 int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     theme = android.R.style.Theme_Material_Dialog_Alert;
                 }
 
@@ -234,9 +232,9 @@ public class PluginPermission
                 Log.d(TAG, "PluginPermission.showGoToAppSettting: content=" + content);
 
                 ApplicationInfo applicationInfo = m_activity_context.getApplicationInfo();
-                int theme = 1;
+                int theme = AlertDialog.THEME_TRADITIONAL;
                 int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     theme = android.R.style.Theme_Material_Dialog_Alert;
                 }
 

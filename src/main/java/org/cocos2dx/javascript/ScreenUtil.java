@@ -10,17 +10,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class  ScreenUtil {
-    public static void abnormityScreenAdaptation(Activity mUnityContext){
+    public static void abnormityScreenAdaptation(Activity activity){
         int version = android.os.Build.VERSION.SDK_INT;
         if (version < android.os.Build.VERSION_CODES.P) {
             return;
         }
 
-        if(mUnityContext.getWindow().getDecorView()==null){
+        if(activity.getWindow().getDecorView()==null){
             return;
         }
 
-        if(Build.VERSION.SDK_INT>=28){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
             closeAndroidPDialog();
         }
 
@@ -34,16 +34,16 @@ public class  ScreenUtil {
                     Class layoutParamsExClass = Class.forName("android.view.WindowManager$LayoutParams");
                     Integer LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES = Integer.valueOf(layoutParamsExClass.getField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES").getInt(layoutParamsExClass));
 
-                    WindowManager.LayoutParams layoutParams = mUnityContext.getWindow().getAttributes();
+                    WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
                     layoutParamsExClass.getField("layoutInDisplayCutoutMode").setInt(layoutParams,LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
-                    mUnityContext.getWindow().setAttributes(layoutParams);
+                    activity.getWindow().setAttributes(layoutParams);
                 }
             }else{
                 Class layoutParamsExClass = Class.forName("android.view.WindowManager$LayoutParams");
                 Integer LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES = Integer.valueOf(layoutParamsExClass.getField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES").getInt(layoutParamsExClass));
-                WindowManager.LayoutParams layoutParams = mUnityContext.getWindow().getAttributes();
+                WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
                 layoutParamsExClass.getField("layoutInDisplayCutoutMode").setInt(layoutParams,LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
-                mUnityContext.getWindow().setAttributes(layoutParams);
+                activity.getWindow().setAttributes(layoutParams);
             }
         }catch (Exception e){
             Log.d("lrs","Error abnormityScreenAdaptation");

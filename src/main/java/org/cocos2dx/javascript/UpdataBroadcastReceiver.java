@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,15 +15,15 @@ import java.io.File;
 
 public class UpdataBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        long myDwonloadID = intent.getLongExtra("extra_download_id", -1L);
-        SharedPreferences sPreferences = context.getSharedPreferences("downloadcomplete", 0);
-        long refernece = sPreferences.getLong("refernece", 0L);
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+        SharedPreferences sPreferences = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);
+        long reference = sPreferences.getLong("refernece", 0L);
         String apkName = sPreferences.getString("apkName", "");
         File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkName);
         Log.d("UpdataBroadcastReceiver", "apkFile = " + apkFile);
-        if (refernece == myDwonloadID) {
-            Intent install = new Intent("android.intent.action.VIEW");//设置一个启动系统组件的Activity，这里是安装另一个APK
-            if(Build.VERSION.SDK_INT < 24){
+        if (reference == downloadId) {
+            Intent install = new Intent(Intent.ACTION_VIEW);//设置一个启动系统组件的Activity，这里是安装另一个APK
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             }else {

@@ -19,7 +19,7 @@ public class UpdateNewVersion {
     public final static Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
     private static UpdateNewVersion _instance;
     private Handler handler;
-    private long refernece;
+    private long downloadId;
     private ProgressDialog mProgress = null;
 
     public static UpdateNewVersion getInstance() {
@@ -28,8 +28,8 @@ public class UpdateNewVersion {
         return _instance;
     }
 
-    public void init(Context _cx) {
-        context = _cx;
+    public void init(Context context) {
+        this.context = context;
         handler = new Handler();
     }
 
@@ -44,11 +44,11 @@ public class UpdateNewVersion {
         request.setMimeType("application/vnd.android.package-archive");
         request.allowScanningByMediaScanner();
         request.setVisibleInDownloadsUi(true);
-        refernece = service.enqueue(request);
+        downloadId = service.enqueue(request);
         Log.d(TAG, "apkName = " + apkName);
-        SharedPreferences share = context.getSharedPreferences("downloadcomplete", 0);
+        SharedPreferences share = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
-        edit.putLong("refernece", refernece);
+        edit.putLong("refernece", downloadId);
         edit.putString("apkName", apkName);
         edit.commit();
         DownloadChangeObserver downloadObserver = new DownloadChangeObserver(handler);
@@ -79,14 +79,13 @@ public class UpdateNewVersion {
         @Override
         public void onChange(boolean selfChange) {
             final DownloadManager.Query query = new DownloadManager.Query();
-            final Cursor c;
-            query.setFilterById(refernece);
-            final DownloadManager mDm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            c = mDm.query(query);
-            if (c != null && c.moveToFirst()) {
-                final int fileSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                final int bytesDL = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                final int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            query.setFilterById(downloadId);
+            final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            final Cursor cursor = downloadManager.query(query);
+            if (cursor != null && cursor.moveToFirst()) {
+                final int fileSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                final int bytesDL = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -104,8 +103,8 @@ public class UpdateNewVersion {
                     }
                 });
             }
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
